@@ -331,7 +331,7 @@ public class AdSyncList extends AppCompatActivity {
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                 BaseResult resBody = response.body();
                 LogUtil.d("set cpi API Res = " + resBody.getResult());
-                if (resBody.getResult() && resBody.getResultCode() < 3000) {
+                if (!resBody.getResult()) {
                     LogUtil.e("Set CPI API Failed : " + resBody.getResultMesg());
                     Utils.showErrorToast(AdSyncList.this, resBody);
                 } else {

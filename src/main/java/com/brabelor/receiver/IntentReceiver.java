@@ -42,10 +42,10 @@ public class IntentReceiver extends BroadcastReceiver{
 			LogUtil.d("IntentReceiver>> packageName: " + packageName);
 			
 			prefs = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
-			// stored package names are read back from "PL_0" .. "PL_<size-1>"
+			// stored package names are read back from "PN_0" .. "PN_<size-1>"
 			int size=prefs.getInt(key+"_size",0);
 			for (int i=0;i<size;i++) {
-					packageList.add(prefs.getString(key+"_"+i,null));
+					packageList.add(prefs.getString("PN_"+i,null));
 			}
 			LogUtil.d("IntentReceiver>> PackageList: " + packageList.toString());
 			if(packageList.contains(packageName)){

@@ -109,7 +109,7 @@ public class HomeActivity  extends MOMLActivity   {
 					returnValue = userPw;
 				}else if(e.equals("getIsLogin")){
 					DLog.d(DEBUG_TAG, "getIsLogin : " + isLogin);
-					returnValue = userId;
+					returnValue = isLogin;
 				}else if(e.equals("setUserId")){
 					DLog.d(DEBUG_TAG, "##setUserId : " + param[0]);
 					PreferenceUtil.getInstans(mContext).setUserId(param[0]);
@@ -177,7 +177,7 @@ public class HomeActivity  extends MOMLActivity   {
 			JSONObject jsonObject = new JSONObject();
 			JSONObject clientPara = new JSONObject();
 			
-			String url = "http://203.0.113.10:8080/"+"web/app/deleteUser.json";
+			String url = TopApplication.server() + "web/app/deleteUser.json";
 			
 			clientPara.put("user_id",userId);
 			
@@ -197,7 +197,7 @@ public class HomeActivity  extends MOMLActivity   {
 			JSONObject jsonObject = new JSONObject();
 			JSONObject clientPara = new JSONObject();
 			
-			String url = "http://203.0.113.10:8080/"+"api/app/getUser.json";
+			String url = TopApplication.server() + "api/app/getUser.json";
 			
 			clientPara.put("user_id",userId);
 			
@@ -217,7 +217,7 @@ public class HomeActivity  extends MOMLActivity   {
 			JSONObject jsonObject = new JSONObject();
 			JSONObject clientPara = new JSONObject();
 			
-			String url = "http://203.0.113.10:8080/"+"api/app/getPoint.json";
+			String url = TopApplication.server() + "api/app/getPoint.json";
 			
 			clientPara.put("user_id",userId);
 			

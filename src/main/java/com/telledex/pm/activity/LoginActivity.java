@@ -125,7 +125,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     	try {        		
     		JSONObject jsonObject = new JSONObject();
 			JSONObject clientPara = new JSONObject();           
-			String url = "http://203.0.113.1:8080/" + "api/app/getUser.json";
+			String url = TopApplication.server() + "api/app/getUser.json";
 			clientPara.put("user_id",user_id);
 			jsonObject.put("clientPara", clientPara);					
 			

@@ -57,7 +57,7 @@ public class PwActivity extends Activity {
 	
 	@SuppressLint("JavascriptInterface")
 	private void init() {
-		url = "http://203.0.113.1:8080/" + "web/app/pw.do";
+		url = TopApplication.server() + "web/app/pw.do";
 		progressBar = (ProgressBar)findViewById(R.id.progressBar);
 		mWebView = (WebView)findViewById(R.id.web_view_pw);
 		mWebView.getSettings().setSupportMultipleWindows(false);
@@ -120,7 +120,7 @@ public class PwActivity extends Activity {
     		dialog = ProgressDialog.show(mContext, "", "비밀번호전송중..", true);
     		JSONObject jsonObject = new JSONObject();
 			JSONObject clientPara = new JSONObject();           
-			String url = "http://203.0.113.1:8080/" + "web/app/searchPw.do";
+			String url = TopApplication.server() + "web/app/searchPw.do";
 			clientPara.put("user_id",user_id);
 			jsonObject.put("clientPara", clientPara);					
 			

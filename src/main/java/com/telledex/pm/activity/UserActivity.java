@@ -40,7 +40,7 @@ public class UserActivity extends Activity  {
 	
 	private static final String DEBUG_TAG = "##UserActivity";
 
-	private static final String SERVER = "http://203.0.113.1:8080/";
+	private static final String SERVER = TopApplication.server();
 
 	private Context mContext;
 	

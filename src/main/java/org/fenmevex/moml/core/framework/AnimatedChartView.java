@@ -347,17 +347,17 @@ public class AnimatedChartView extends View
         }
         
         if (Float.isNaN(fixedMin)) {
-            maxValue = cmax;
-        }
-        else {
-            maxValue = fixedMin;
-        }
-        
-        if (Float.isNaN(fixedMax)) {
             minValue = cmin;
         }
         else {
-            minValue = fixedMax;
+            minValue = fixedMin;
+        }
+        
+        if (Float.isNaN(fixedMax)) {
+            maxValue = cmax;
+        }
+        else {
+            maxValue = fixedMax;
         }
     }
     
@@ -690,11 +690,11 @@ public class AnimatedChartView extends View
     {
         series.clear();
         if (!Float.isNaN(fixedMin)) {
-            maxValue = fixedMin;
+            minValue = fixedMin;
         }
         
         if (!Float.isNaN(fixedMax)) {
-            minValue = fixedMax;
+            maxValue = fixedMax;
         }
         
         requestRedraw();
@@ -808,7 +808,7 @@ public class AnimatedChartView extends View
      * Visibility must be VISIBLE (0). Inside a MOMLUIFrameLayout the activity must also be
      * resumed, and the screen must be on. Called from timer and watcher threads.
      */
-    final boolean isVisibleToUser()
+    public final boolean isVisibleToUser()
     {
         boolean v;
         if (getVisibility() != 0) {

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the MOML UI engine's frame layout (the engine is not rebuilt here): only the chain
+ * getMomlContext().getActivityEventManager().isResumed() that the chart view calls; the activity
+ * counts as resumed unless setResumed(false) says otherwise.
+ */
+package org.fenmevex.moml.framework.pub.ui;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class MOMLUIFrameLayout extends FrameLayout {
+    private final MomlContext momlContext = new MomlContext();
+
+    public MOMLUIFrameLayout(Context context) {
+        super(context);
+    }
+
+    public MomlContext getMomlContext() {
+        return momlContext;
+    }
+
+    public static class MomlContext {
+        private final ActivityEventManager eventManager = new ActivityEventManager();
+
+        public ActivityEventManager getActivityEventManager() {
+            return eventManager;
+        }
+    }
+
+    public static class ActivityEventManager {
+        private boolean resumed = true;
+
+        public boolean isResumed() {
+            return resumed;
+        }
+
+        public void setResumed(boolean resumed) {
+            this.resumed = resumed;
+        }
+    }
+}
