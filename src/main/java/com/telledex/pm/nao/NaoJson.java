@@ -89,7 +89,7 @@ public class NaoJson extends AsyncTask<JSONObject, Void, JSONObject> {
 			
 			String url = target;
 			
-			RestTemplate restTemplate = new RestTemplate(); 
+			RestTemplate restTemplate = new RestTemplate(true);
 			
 			HttpComponentsClientHttpRequestFactory httpComponentsClientHttpRequestFactory = new HttpComponentsClientHttpRequestFactory();
 			httpComponentsClientHttpRequestFactory.setReadTimeout(CONNECT_TIME); 
