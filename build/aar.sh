@@ -14,7 +14,7 @@ for a in $t/aars/*.aar; do
   d=$t/aar/$n
   unzip -qo "$a" -d "$d"
   case $n in
-    monitor-*) unzip -qo "$d/classes.jar" -d $t/test-classes; continue ;;
+    *.monitor-*) unzip -qo "$d/classes.jar" -d $t/test-classes; continue ;;
   esac
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes
   [ -d "$d/res" ] && res+=(-S "$d/res")

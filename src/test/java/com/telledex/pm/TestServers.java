@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.brabelor.stubs.AdSyncServer;
 import com.telledex.pm.stubs.PmServer;
 
 import java.io.IOException;
@@ -17,9 +18,33 @@ import java.util.function.BooleanSupplier;
 /** Starts the server stand-ins once for the whole test run and points the settings at them. */
 public final class TestServers {
 
+    /** The AdSync server stand-in (started by start()). */
+    public static AdSyncServer adSync;
+
     public static synchronized void start() throws IOException {
+        androidRetrofit();
         if (System.getProperty("pm.server") == null) {
             System.setProperty("pm.server", PmServer.start(0).url());
+        }
+        if (adSync == null) {
+            adSync = AdSyncServer.start(0);
+            System.setProperty("adsync.server", adSync.url());
+        }
+    }
+
+    /**
+     * Retrofit picks its platform once, by java.vm.name: on a JVM it answers callbacks on OkHttp's
+     * threads, on a device (Dalvik) on the main looper. Have it pick the device's.
+     */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestServers.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 
