@@ -1,6 +1,11 @@
 package com.brabelor.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.brabelor.http.api.AdSyncApiService;
+
+import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -18,6 +23,7 @@ public class HttpManager {
         mApiService = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new MainThreadExecutor())
                 .build()
                 .create(AdSyncApiService.class);
     }
@@ -32,5 +38,15 @@ public class HttpManager {
 
     public AdSyncApiService getApiService() {
         return mApiService;
+    }
+
+    /** 응답 콜백은 화면을 만지므로 메인 스레드에서 */
+    private static final class MainThreadExecutor implements Executor {
+        private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            mHandler.post(command);
+        }
     }
 }

@@ -22,29 +22,12 @@ public final class TestServers {
     public static AdSyncServer adSync;
 
     public static synchronized void start() throws IOException {
-        androidRetrofit();
         if (System.getProperty("pm.server") == null) {
             System.setProperty("pm.server", PmServer.start(0).url());
         }
         if (adSync == null) {
             adSync = AdSyncServer.start(0);
             System.setProperty("adsync.server", adSync.url());
-        }
-    }
-
-    /**
-     * Retrofit picks its platform once, by java.vm.name: on a JVM it answers callbacks on OkHttp's
-     * threads, on a device (Dalvik) on the main looper. Have it pick the device's.
-     */
-    private static void androidRetrofit() {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, TestServers.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
         }
     }
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.brabelor.stubs.AdSyncServer;
 import com.telledex.pm.MainActivity;
 import com.telledex.pm.R;
 
@@ -49,7 +50,8 @@ public class Start {
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("pm.server", PmServer.start(0).url());
-        System.out.println("pm.server=" + System.getProperty("pm.server"));
+        System.setProperty("adsync.server", AdSyncServer.start(0).url());
+        System.out.println("pm.server=" + System.getProperty("pm.server") + " adsync.server=" + System.getProperty("adsync.server"));
         System.exit(JUnitCore.runClasses(App.class).wasSuccessful() ? 0 : 1);
     }
 }
