@@ -11,39 +11,31 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.telledex.pm.stubs.LoopbackServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class AdSyncServer {
+public class AdSyncServer extends LoopbackServer {
 
     /** A 1x1 PNG for every picture. */
     private static final byte[] PIXEL = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
-    private final HttpServer server;
     private final JsonObject inventory;
     private final Map<String, Integer> points = new ConcurrentHashMap<String, Integer>();
     private final Map<String, String> installed = new ConcurrentHashMap<String, String>();
 
     private AdSyncServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        super(port);
         try (InputStream in = AdSyncServer.class.getClassLoader().getResourceAsStream("adsync/inventory.json")) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", url());
             inventory = new JsonParser().parse(text).getAsJsonObject();
         }
-        server.createContext("/", this::handle);
-        server.start();
     }
 
     /** Starts on the given port of this machine (0: any free port). */
@@ -51,21 +43,13 @@ public class AdSyncServer {
         return new AdSyncServer(port);
     }
 
-    /** The value for the adsync.server setting. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
     /** What setPackages last sent for the uid: one 0/1 per package of getPackages (null: none yet). */
     public String installed(String uid) {
         return installed.get(uid);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/img/")) {
             send(ex, "image/png", PIXEL);
@@ -136,26 +120,6 @@ public class AdSyncServer {
             return Integer.parseInt(text);
         } catch (RuntimeException e) {
             return 0;
-        }
-    }
-
-    private static Map<String, String> form(String body) {
-        Map<String, String> fields = new HashMap<String, String>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return fields;
-    }
-
-    private static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
         }
     }
 

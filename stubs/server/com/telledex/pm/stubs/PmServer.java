@@ -8,19 +8,13 @@ package com.telledex.pm.stubs;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class PmServer {
+public class PmServer extends LoopbackServer {
 
     private static final String JOIN_PAGE = "<html><body><form onsubmit=\"Android.join(id.value, pw.value, friend.value);"
             + " return false;\"><input name=\"id\"><input name=\"pw\" type=\"password\"><input name=\"friend\">"
@@ -41,12 +35,9 @@ public class PmServer {
     }
 
     private final Map<String, User> users = new ConcurrentHashMap<String, User>();
-    private final HttpServer server;
 
     private PmServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        super(port);
     }
 
     /** Starts on the given port of this machine (0: any free port). */
@@ -54,24 +45,16 @@ public class PmServer {
         return new PmServer(port);
     }
 
-    /** The value for the pm.server setting. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (path.equals("/web/app/yk.do")) {
-            send(ex, "text/html", JOIN_PAGE);
+            send(ex, "text/html", JOIN_PAGE.getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (path.equals("/web/app/pw.do")) {
-            send(ex, "text/html", PW_PAGE);
+            send(ex, "text/html", PW_PAGE.getBytes(StandardCharsets.UTF_8));
             return;
         }
         JsonObject result = new JsonObject();
@@ -115,7 +98,7 @@ public class PmServer {
         }
         JsonObject answer = new JsonObject();
         answer.add("Result", result);
-        send(ex, "application/json; charset=utf-8", answer.toString());
+        send(ex, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void insertUser(Map<String, String> form, JsonObject result) {
@@ -133,27 +116,6 @@ public class PmServer {
                     .get("user_id").getAsString();
         } catch (RuntimeException e) {
             return "";
-        }
-    }
-
-    private static Map<String, String> form(String body) {
-        Map<String, String> fields = new HashMap<String, String>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return fields;
-    }
-
-    static void send(HttpExchange ex, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
         }
     }
 
