@@ -34,10 +34,6 @@ public abstract class LoopbackServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     protected static Map<String, String> form(String body) {
         Map<String, String> fields = new HashMap<String, String>();
         for (String pair : body.split("&")) {

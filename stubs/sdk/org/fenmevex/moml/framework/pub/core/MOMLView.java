@@ -16,7 +16,6 @@ import org.fenmevex.moml.component.DefaultUIObjectHandler;
 public class MOMLView extends FrameLayout {
     private final MOMLUIObject root = new MOMLUIObject();
     private final Map<String, DefaultUIObjectHandler> handlers = new HashMap<String, DefaultUIObjectHandler>();
-    private String application;
 
     public MOMLView(Context context) {
         super(context);
@@ -26,12 +25,8 @@ public class MOMLView extends FrameLayout {
         handlers.put(objectId, handler);
     }
 
+    /** Renders no scene. */
     public void loadApplication(String path) {
-        application = path;
-    }
-
-    public String getApplication() {
-        return application;
     }
 
     public MOMLUIObject getRoot() {

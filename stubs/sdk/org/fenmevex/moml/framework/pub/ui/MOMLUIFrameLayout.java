@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MOML UI engine's frame layout (the engine is not rebuilt here): only the chain
  * getMomlContext().getActivityEventManager().isResumed() that the chart view calls; the activity
- * counts as resumed unless setResumed(false) says otherwise.
+ * always counts as resumed.
  */
 package org.fenmevex.moml.framework.pub.ui;
 
@@ -28,14 +28,8 @@ public class MOMLUIFrameLayout extends FrameLayout {
     }
 
     public static class ActivityEventManager {
-        private boolean resumed = true;
-
         public boolean isResumed() {
-            return resumed;
-        }
-
-        public void setResumed(boolean resumed) {
-            this.resumed = resumed;
+            return true;
         }
     }
 }
