@@ -2,14 +2,9 @@
 package com.vungle.publisher;
 
 public class AdConfig {
-    boolean incentivized;
-    String incentivizedUserId;
-
     public void setIncentivized(boolean incentivized) {
-        this.incentivized = incentivized;
     }
 
     public void setIncentivizedUserId(String userId) {
-        this.incentivizedUserId = userId;
     }
 }

@@ -8,21 +8,19 @@ import android.os.Bundle;
 
 /** AdSync 설정과 오퍼월(AdSyncList) 열기 */
 public class BrabelorSession {
-    private static Context sContext;
-    private static String sMarket;
     private static String sUserId;
     private static boolean sIsStartedAdList = false;
 
+    /** 이 SDK는 따로 준비할 것이 없다 */
     public static void init(Context context) {
-        sContext = context.getApplicationContext();
     }
 
     public static void setDebug(boolean debug) {
         LogUtil.setDebug(debug);
     }
 
+    /** 마켓은 목록 요청에 쓰이지 않는다 */
     public static void setMarket(String market) {
-        sMarket = market;
     }
 
     public static void setUserId(String userId) {
