@@ -87,6 +87,7 @@ public class MainActivity extends Activity {
 			String url = TopApplication.server() + "api/app/getUser.json";
 			
 			clientPara.put("user_id",userId);
+			clientPara.put("user_pass",userPw);
 			
 			jsonObject.put("clientPara", clientPara);
 			
@@ -113,10 +114,10 @@ public class MainActivity extends Activity {
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 		        	((Activity)mContext).finish();
 				}else{
-					String user_pass = Util.jsonParser(msg.obj.toString(), "Result", "user_pass");
+					String pass_check = Util.jsonParser(msg.obj.toString(), "Result", "pass_check");
 					String friend_info = Util.jsonParser(msg.obj.toString(), "Result", "friend_info");
 					superApp.friendInfo = friend_info;
-					if(userPw.equals(user_pass)){
+					if("Y".equals(pass_check)){
 						Intent it = new Intent(mContext,HomeActivity.class);
 						mContext.startActivity(it);
 						overridePendingTransition(R.anim.fade, R.anim.hold);

@@ -33,14 +33,18 @@ public final class TestServers {
 
     /** Signs a user up on the app server stand-in, as insertUser.do does for the app. */
     public static void addUser(String id, String pass, String friend) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pm.server") + "api/app/insertUser.do").openConnection();
+        post("api/app/insertUser.do", "user_id=" + URLEncoder.encode(id, "UTF-8") + "&user_pass="
+                + URLEncoder.encode(pass, "UTF-8") + "&friend_info=" + URLEncoder.encode(friend, "UTF-8"));
+    }
+
+    /** Posts a body to the app server stand-in and returns its answer. */
+    public static String post(String path, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pm.server") + path).openConnection();
         c.setDoOutput(true);
-        String form = "user_id=" + URLEncoder.encode(id, "UTF-8") + "&user_pass=" + URLEncoder.encode(pass, "UTF-8")
-                + "&friend_info=" + URLEncoder.encode(friend, "UTF-8");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        c.getInputStream().readAllBytes();
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper until the condition holds (background calls answer meanwhile). */

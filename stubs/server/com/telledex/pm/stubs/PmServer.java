@@ -67,7 +67,8 @@ public class PmServer extends LoopbackServer {
                 User user = users.get(userId(body));
                 if (user != null) {
                     result.addProperty("isSuccess", "01");
-                    result.addProperty("user_pass", user.pass);
+                    // the password is checked here and never sent back
+                    result.addProperty("pass_check", clientPara(body, "user_pass").equals(user.pass) ? "Y" : "N");
                     result.addProperty("friend_info", user.friendInfo);
                 }
                 break;
@@ -109,11 +110,15 @@ public class PmServer extends LoopbackServer {
         }
     }
 
-    /** clientPara.user_id of a JSON body, "" when there is none. */
     private static String userId(String body) {
+        return clientPara(body, "user_id");
+    }
+
+    /** clientPara.<key> of a JSON body, "" when there is none. */
+    private static String clientPara(String body, String key) {
         try {
             return new JsonParser().parse(body).getAsJsonObject().getAsJsonObject("clientPara")
-                    .get("user_id").getAsString();
+                    .get(key).getAsString();
         } catch (RuntimeException e) {
             return "";
         }

@@ -257,7 +257,7 @@ public class HomeActivity  extends MOMLActivity   {
 			}else if(msg.what == 300){
 				
 				MOMLHelper.runFunction(momlView.getRoot(),
-	            		"function.root.setUserInfo");
+	            		"function.root.setUserInfo", msg.obj.toString());
 				
 				if(dialog!=null) dialog.dismiss();
 			}else if(msg.what == 400){

@@ -127,6 +127,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			JSONObject clientPara = new JSONObject();           
 			String url = TopApplication.server() + "api/app/getUser.json";
 			clientPara.put("user_id",user_id);
+			clientPara.put("user_pass",userPw);
 			jsonObject.put("clientPara", clientPara);					
 			
 			NaoJson nao = new NaoJson(handler, url, LoginActivity.this, false, 100);
@@ -148,10 +149,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 if("00".equals(isSuccess)) {
                 	Toast.makeText(mContext, "로그인 정보 오류",Toast.LENGTH_SHORT).show();
                 } else {
-					String user_pass = Util.jsonParser(msg.obj.toString(), "Result", "user_pass");
+					String pass_check = Util.jsonParser(msg.obj.toString(), "Result", "pass_check");
 					String friend_info = Util.jsonParser(msg.obj.toString(), "Result", "friend_info");
 					superApp.friendInfo = friend_info;
-					if(userPw.equals(user_pass)) {
+					if("Y".equals(pass_check)) {
 						
 						PreferenceUtil.getInstans(mContext).delPref();
 						PreferenceUtil.getInstans(mContext).setIsLogin("Y");

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -179,7 +180,12 @@ public class PwActivity extends Activity {
 	    public void pw(final String user_id) { 
         	Log.d(DEBUG_TAG,"#### pw() : "+user_id);
         	userId = user_id;
-        	pw_new(user_id);
+        	// 브리지 스레드에서 불리므로 대화상자와 요청은 UI 스레드에서
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			pw_new(user_id);
+        		}
+        	});
 
         }
         @JavascriptInterface // 비밀번호 찾기 닫기
@@ -196,7 +202,9 @@ public class PwActivity extends Activity {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// 앱 서버의 페이지만 이 WebView(Android 브리지)에서 연다
+			if (url.startsWith(TopApplication.server())) view.loadUrl(url);
+			else startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			return true;
 		}
 		

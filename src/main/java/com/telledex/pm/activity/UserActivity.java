@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -202,7 +203,9 @@ public class UserActivity extends Activity  {
 	private class WebViewClientClass extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// 앱 서버의 페이지만 이 WebView(Android 브리지)에서 연다
+			if (url.startsWith(SERVER)) view.loadUrl(url);
+			else startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			return true;
 		}
 

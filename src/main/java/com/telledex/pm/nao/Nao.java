@@ -39,7 +39,7 @@ public class Nao extends AsyncTask<HashMap, Void, String> {
 	private boolean SUCCESS = true;
 
 	public static final int TYPE_TARGET_ERROR = 9999;
-	public static int TYPE_TARGET_WHAT = 0;
+	public int TYPE_TARGET_WHAT = 0;
 
 	/** Progress dialog */
 	ProgressDialog dialog;
@@ -79,16 +79,13 @@ public class Nao extends AsyncTask<HashMap, Void, String> {
 	 * @param is
 	 * @return String
 	 */
-	public String convertToString(InputStream is) {
+	public String convertToString(InputStream is) throws IOException {
 		StringBuffer sb = new StringBuffer();
 		BufferedReader rd = new BufferedReader(new InputStreamReader(is));
 
 		String line;
-		try {
-			while ((line = rd.readLine()) != null) {
-				sb.append(line + "\n");
-			}
-		} catch (IOException e) {
+		while ((line = rd.readLine()) != null) {
+			sb.append(line + "\n");
 		}
 		return sb.toString();
 	}
@@ -107,13 +104,14 @@ public class Nao extends AsyncTask<HashMap, Void, String> {
 	protected String doInBackground(HashMap... params) {
 		
 		String resultString = "";
+		HttpClient client = null;
 
 		try {
 			
 			HashMap<String, String> hm = params[0];
 			String url = target;
 			
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			client.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, "utf-8");
 			HttpParams httpParams = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
@@ -142,10 +140,6 @@ public class Nao extends AsyncTask<HashMap, Void, String> {
 					entity.consumeContent();
 				}
 			}
-			client.getConnectionManager().shutdown();
-			
-			
-			
 		} catch (Exception e) {
 			DLog.e(DEBUG_TAG, e.toString());
 			
@@ -156,6 +150,8 @@ public class Nao extends AsyncTask<HashMap, Void, String> {
 			Message sendMsg = Message.obtain();
 			sendMsg.what = TYPE_TARGET_ERROR;
 			mHandler.sendMessage(sendMsg);
+		} finally {
+			if (client != null) client.getConnectionManager().shutdown();
 		}
 		return resultString;
 	}

@@ -26,7 +26,7 @@ public class NaoJson extends AsyncTask<JSONObject, Void, JSONObject> {
 	public static final int CONNECT_TIME = 100000;
 	
 	public static final int TYPE_TARGET_ERROR = 9999;
-	public static int TYPE_TARGET_WHAT = 0;
+	public int TYPE_TARGET_WHAT = 0;
 	
 	private boolean SUCCESS = true;
 	

@@ -83,10 +83,14 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void userInfoRunsTheSceneFunction() throws Exception {
+    public void userInfoReachesTheSceneWhileThePointIsAsked() throws Exception {
         moml.fireEvent("root", "getUserInfo");
-        TestServers.until(() -> calls().size() == 2);
-        assertEquals(Arrays.asList("function.root.setUserInfo"), calls().get(1));
+        activity.getPoint();
+        TestServers.until(() -> calls().size() == 3);
+        // each answer goes to its own request's code, and the user info is handed on
+        assertEquals("function.root.setUserInfo", calls().get(1).get(0));
+        assertTrue(calls().get(1).get(1).contains("\"friend_info\":\"friend\""));
+        assertEquals(Arrays.asList("function.root.setPoint", "0"), calls().get(2));
     }
 
     @Test

@@ -80,6 +80,9 @@ public class LoginActivityTest {
         TestServers.until(() -> ShadowToast.showedToast("자동로그인정보오류"));
         assertEquals("", PreferenceUtil.getInstans(activity).getPref().getIsLogin());
         assertFalse(activity.isFinishing());
+        // the server checks the password: asking with the id alone gets no password back
+        String answer = TestServers.post("api/app/getUser.json", "{\"clientPara\":{\"user_id\":\"login2@pm.test\"}}");
+        assertFalse(answer, answer.contains("pw2"));
     }
 
     @Test

@@ -53,6 +53,14 @@ public class PwActivityTest {
     }
 
     @Test
+    public void onlyServerLinksOpenInThePage() {
+        String next = System.getProperty("pm.server") + "web/app/pw.do?sent=1";
+        WebPage.follow(activity, R.id.web_view_pw, next);
+        assertEquals(next, WebPage.loadedUrl(activity, R.id.web_view_pw));
+        WebPage.assertOutsideLinkGoesToBrowser(activity, R.id.web_view_pw);
+    }
+
+    @Test
     public void closeGoesToLogin() throws Exception {
         WebPage.call(activity, R.id.web_view_pw, "close");
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -54,7 +54,8 @@ public class UserActivityTest {
     }
 
     @Test
-    public void closeGoesToLogin() throws Exception {
+    public void outsideLinkAndCloseLeaveThePage() throws Exception {
+        WebPage.assertOutsideLinkGoesToBrowser(activity, R.id.web_view_join);
         WebPage.call(activity, R.id.web_view_join, "close");
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
