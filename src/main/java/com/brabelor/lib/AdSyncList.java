@@ -57,6 +57,7 @@ import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 @SuppressLint("NewApi")
@@ -150,6 +151,7 @@ public class AdSyncList extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                     BaseResult result = response.body();
+                    if (result == null) { onFailure(call, new HttpException(response)); return; }
                     if (result.getResult()) {
                         LogUtil.d("set Vungle ok : " + result.getResultCode());
                     } else {
@@ -187,6 +189,7 @@ public class AdSyncList extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResAdList> call, Response<ResAdList> response) {
                 ResAdList resAdList = response.body();
+                if (resAdList == null) { onFailure(call, new HttpException(response)); return; }
 
                 if (!resAdList.getResult()) {
                     LogUtil.e("Get AdList API Error : " + resAdList.getResultMesg());
@@ -240,7 +243,7 @@ public class AdSyncList extends AppCompatActivity {
         try {
             ApplicationInfo app = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = app.metaData;
-            title_bar_color = bundle.getInt("title_bar_color");
+            if (bundle != null) title_bar_color = bundle.getInt("title_bar_color");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -263,10 +266,12 @@ public class AdSyncList extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResGetPackages> call, Response<ResGetPackages> response) {
                 ResGetPackages resGetPackages = response.body();
+                if (resGetPackages == null) { onFailure(call, new HttpException(response)); return; }
                 if (!resGetPackages.getResult()) {
                     LogUtil.e("get packages API Failed : " + resGetPackages.getResultMesg());
                     Utils.showErrorToast(AdSyncList.this, resGetPackages);
                     finish();
+                    return;
                 }
 
                 String packageInstalled  = checkInstallPackage(resGetPackages.getData());
@@ -330,6 +335,7 @@ public class AdSyncList extends AppCompatActivity {
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                 BaseResult resBody = response.body();
+                if (resBody == null) { onFailure(call, new HttpException(response)); return; }
                 LogUtil.d("set cpi API Res = " + resBody.getResult());
                 if (!resBody.getResult()) {
                     LogUtil.e("Set CPI API Failed : " + resBody.getResultMesg());
@@ -385,6 +391,7 @@ public class AdSyncList extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResGetVungle> call, Response<ResGetVungle> response) {
                 ResGetVungle res = response.body();
+                if (res == null) { onFailure(call, new HttpException(response)); return; }
                 if (res.getResult()) {
                     AdConfig overrideConfig = new AdConfig();
                     overrideConfig.setIncentivized(true);
@@ -672,14 +679,14 @@ public class AdSyncList extends AppCompatActivity {
 
             // 포인트 설정
             mTvPoint.setText(item.getFrontPoint());
-            mTvPoint.setTextColor(Color.parseColor(item.getColor()));
+            mTvPoint.setTextColor(item.getColor() == null ? Color.BLACK : Color.parseColor(item.getColor()));
 
             // New, 미적용 아이템 분기처리
             switch (item.getClickCode()) {
                 case 0:
                     String adList = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                             .getString("key_ad_no", "");
-                    if (adList.contains(String.valueOf(item.getAdNo()))) {
+                    if (("," + adList).contains("," + item.getAdNo() + ",")) {
                         mIvIconNew.setVisibility(View.GONE);
                     } else {
                         mIvIconNew.setVisibility(View.VISIBLE);

@@ -41,6 +41,7 @@ public class BrabelorSession {
             LogUtil.e("showAdsyncList : " + e.getMessage());
             return;
         }
+        if (meta == null) meta = Bundle.EMPTY;
         sIsStartedAdList = true;
         Intent intent = new Intent(activity, AdSyncList.class);
         intent.putExtra("com.brabelor.title", title);

@@ -70,7 +70,7 @@ public class Utils {
 
     public void InstalledAppCheck(String package_name){
         //패키지명을 가지고체크
-        boolean is_installed = isSystemPackage(package_name);
+        boolean is_installed = isPackageInstalled(package_name);
         LogUtil.d("javascript:confirm_coupon("+is_installed+");");
         this.mWebView.loadUrl("javascript:confirm_coupon("+is_installed+");");
     }
@@ -216,7 +216,7 @@ public class Utils {
                 // 이미 설치되었는지 알아보고 설치되어 있다면 바로 실행합니다
                 if (isPackageInstalled(packageName)) {
                     Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-                    context.startActivity(intent);
+                    if (intent != null) context.startActivity(intent);
 
                     // 그렇지 않다면 플레이 스토어에서 검색해서 보여줍니다
                 } else {

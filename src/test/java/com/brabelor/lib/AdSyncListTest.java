@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -94,6 +95,8 @@ public class AdSyncListTest {
                 ((TextView) row(wall, 0).findViewById(R.id.total_point)).getText().toString());
         assertEquals(View.GONE, row(wall, 1).findViewById(R.id.ic_new).getVisibility());
         assertEquals(View.VISIBLE, row(wall, 5).findViewById(R.id.ic_new).getVisibility());
+        // ad 103 comes without a colour
+        assertEquals(Color.BLACK, ((TextView) row(wall, 5).findViewById(R.id.ad_point)).getCurrentTextColor());
         assertEquals(View.VISIBLE, row(wall, 3).findViewById(R.id.ic_not_applied).getVisibility());
         assertEquals(View.GONE, row(wall, 3).findViewById(R.id.ic_new).getVisibility());
         assertEquals(wall.getString(R.string.completed), ((TextView) row(wall, 6)).getText().toString());
@@ -167,8 +170,24 @@ public class AdSyncListTest {
             TestServers.until(() -> ShadowToast.showedToast(c.get().getString(R.string.err_network)));
             AdSyncList cut = Robolectric.buildActivity(AdSyncList.class, adSync(home)).setup().get();
             TestServers.until(cut::isFinishing);
+            // an HTTP error answers with no body: taken as a failed call
+            ShadowToast.reset();
+            System.setProperty("adsync.server", server + "missing/");
+            c.pause().resume();
+            TestServers.until(() -> ShadowToast.showedToast(c.get().getString(R.string.err_network)));
+            AdSyncList refused = Robolectric.buildActivity(AdSyncList.class, adSync(home)).setup().get();
+            TestServers.until(refused::isFinishing);
         } finally {
             System.setProperty("adsync.server", server);
         }
+    }
+
+    @Test
+    public void hostWithoutMetaDataStillOpensTheWall() throws Exception {
+        HomeActivity home = home("wall7@pm.test");
+        shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).applicationInfo.metaData = null;
+        ActivityController<AdSyncList> c = Robolectric.buildActivity(AdSyncList.class, adSync(home)).setup();
+        TestServers.until(() -> ShadowToast.showedToast("[401] unknown partner"));
+        assertFalse(c.get().isFinishing());
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -66,6 +68,18 @@ public class FreePangPangTest {
         assertTrue(tap(page, "app_cmd>action=device_id"));
         String id = URLEncoder.encode(AES_Util.encrypt(Utils.getDeviceId(app)), "UTF-8");
         assertEquals("javascript:setDeviceID('" + id + "');", shadowOf(web).getLastLoadedUrl());
+
+        // a user-installed app without a launcher: found, and not started
+        PackageInfo user = new PackageInfo();
+        user.packageName = "com.example.webtoon";
+        user.applicationInfo = new ApplicationInfo();
+        user.applicationInfo.packageName = user.packageName;
+        shadowOf(app.getPackageManager()).installPackage(user);
+        assertTrue(tap(page, "app_cmd>action=installed&package_name=com.example.webtoon"));
+        assertEquals("javascript:confirm_coupon(true);", shadowOf(web).getLastLoadedUrl());
+        assertTrue(tap(page, "app_cmd>action=intent&package_name=com.example.webtoon"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+
         assertFalse(page.isFinishing());
         assertTrue(tap(page, "app_cmd>action=close"));
         assertTrue(page.isFinishing());
