@@ -57,6 +57,7 @@ public class AnimatedChartView extends View
      */
     boolean redrawPending;
     private TimerTask idleTask;
+    private Timer idleTimer;
     private long idleTimeout;
     /**
      * A negative value means the idle watch thread has not been started.
@@ -325,11 +326,11 @@ public class AnimatedChartView extends View
     
     /**
      * Scans every non-NaN point of every series. With no such point, cmin stays Float.MAX_VALUE
-     * and cmax stays Float.MIN_VALUE.
+     * and cmax stays -Float.MAX_VALUE.
      */
     private void computeRange()
     {
-        float cmax = Float.MIN_VALUE;
+        float cmax = -Float.MAX_VALUE;
         float cmin = Float.MAX_VALUE;
         int sc = series.size();
         
@@ -375,19 +376,22 @@ public class AnimatedChartView extends View
     
     /**
      * Cancels any pending task. A positive idleTimeout schedules a replay after idleTimeout plus
-     * the animation duration, repeating at that period. Each call starts a new Timer thread.
+     * the animation duration, repeating at that period. Each call ends the old Timer thread and
+     * starts a new one.
      */
     private void restartIdleTimer()
     {
         if (idleTask != null) {
             idleTask.cancel();
+            idleTimer.cancel();
         }
         
         if (idleTimeout > 0L) {
             idleTask = new AnimationTimerTask(this);
             // Example: with two series, 10000 + 2 * 200 + 500 = 10900 ms.
             long delay = idleTimeout + getAnimationDuration();
-            new Timer().scheduleAtFixedRate(idleTask, delay, delay);
+            idleTimer = new Timer();
+            idleTimer.scheduleAtFixedRate(idleTask, delay, delay);
         }
     }
     

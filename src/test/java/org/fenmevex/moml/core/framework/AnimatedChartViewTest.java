@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.*;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import java.lang.reflect.Field;
 import java.util.*;
@@ -120,6 +121,14 @@ public class AnimatedChartViewTest {
         assertTrue(after.texts.isEmpty());
 
         chart.enableIdleTimer();
+        // Each touch replaces the idle timer: the old timer's thread ends, so none piles up.
+        int timers = timerThreads();
+        for (int i = 0; i < 5; i++) {
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        }
+        long stop = System.currentTimeMillis() + 5000;
+        while (timerThreads() > timers && System.currentTimeMillis() < stop) Thread.sleep(10);
+        assertTrue(timerThreads() <= timers);
         chart.startIdleWatch();
         assertEquals(0f, chart.idleProgress, 0f);
         // Stop both: the watch thread ends after its 2 s sleep, the timer task never fires.
@@ -128,6 +137,14 @@ public class AnimatedChartViewTest {
         Field task = AnimatedChartView.class.getDeclaredField("idleTask");
         task.setAccessible(true);
         ((TimerTask) task.get(chart)).cancel();
+    }
+
+    private static int timerThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && t.isAlive()) n++;
+        }
+        return n;
     }
 
     @Test
