@@ -68,8 +68,6 @@ public class AnimatedChartView extends View
     public AnimatedChartView(Context context)
     {
         super(context);
-        Float.valueOf(0.1F);
-        Float.valueOf(0.8F);
         paints = new ChartPaints();
         fixedMin = Float.NaN;
         fixedMax = Float.NaN;
@@ -100,8 +98,7 @@ public class AnimatedChartView extends View
         // The outline paints copy the text paint and switch to translucent white. drawOutlinedText
         // uses them as a halo.
         paints.textOutlinePaint = new Paint(paints.textPaint);
-        int col = Color.argb(80, 255, 255, 255);
-        paints.textOutlinePaint.setColor(col);
+        paints.textOutlinePaint.setColor(Color.argb(80, 255, 255, 255));
         paints.legendPaint = new Paint(paints.textPaint);
         paints.legendPaint.setColor(Color.argb(255, 0, 20, 80));
         paints.legendPaint.setTextAlign(android.graphics.Paint.Align.LEFT);
@@ -435,7 +432,7 @@ public class AnimatedChartView extends View
         }
         
         DataSeries s = (DataSeries)series.get(seriesIndex);
-        int vc = ((DataSeries)series.get(seriesIndex)).values.size();
+        int vc = s.values.size();
         float tot = 0.0F;
         
         for (int i = 0; i < vc; ++i) {
@@ -734,7 +731,6 @@ public class AnimatedChartView extends View
             canvas.drawRect(objRect, paints.axisPaint);
             int sc = getSeriesCount();
             float ih = 1.5F * getUnitSize();
-            getUnitSize();
             float tl = 2.0F * getUnitSize();
             float padding = 2.0F * getUnitSize();
             
@@ -815,7 +811,7 @@ public class AnimatedChartView extends View
     public final boolean isVisibleToUser()
     {
         boolean v;
-        if (getVisibility() != 0) {
+        if (getVisibility() != VISIBLE) {
             v = false;
         }
         else {
@@ -823,7 +819,7 @@ public class AnimatedChartView extends View
             if (p instanceof MOMLUIFrameLayout) {
                 MOMLUIFrameLayout f = (MOMLUIFrameLayout)p;
                 if (f.getMomlContext().getActivityEventManager().isResumed()) {
-                    PowerManager pm = (PowerManager)getContext().getSystemService("power");
+                    PowerManager pm = (PowerManager)getContext().getSystemService(Context.POWER_SERVICE);
                     v = pm.isScreenOn();
                 }
                 else {
@@ -831,7 +827,7 @@ public class AnimatedChartView extends View
                 }
             }
             else {
-                PowerManager pm = (PowerManager)getContext().getSystemService("power");
+                PowerManager pm = (PowerManager)getContext().getSystemService(Context.POWER_SERVICE);
                 v = pm.isScreenOn();
             }
         }
@@ -952,7 +948,6 @@ public class AnimatedChartView extends View
     public boolean onTouchEvent(MotionEvent event)
     {
         restartIdleTimer();
-        boolean handled = super.onTouchEvent(event);
-        return handled;
+        return super.onTouchEvent(event);
     }
 }
