@@ -100,7 +100,7 @@ public class Utils {
     public String base64toString(String base64){
         String result = "";
         if(base64 != null && base64.length() >= 1){
-            byte[] convertedByte = Base64.decode(base64.getBytes(), 0 );
+            byte[] convertedByte = Base64.decode(base64.getBytes(), Base64.DEFAULT);
             result = new String(convertedByte);
         }
         return result;
@@ -195,7 +195,7 @@ public class Utils {
                 break;
 
             case "clipboard":
-                if(Build.VERSION.SDK_INT >= 11) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                     try {
                         String ClipText = mParams.get("text");
@@ -231,7 +231,7 @@ public class Utils {
             case "packadd":
                 String VPackage = mParams.get("package_name");
                 // 쉐어드 프리퍼런스를 이용하여 로컬에 저장된 package list 값을 가져온다.
-                SharedPreferences PackInfo = context.getSharedPreferences("PackageList", 0);
+                SharedPreferences PackInfo = context.getSharedPreferences("PackageList", Context.MODE_PRIVATE);
                 ArrayList<String> pack_list = new ArrayList<String>();
                 int PL_size = PackInfo.getInt("PL_size",0);
                 for(int j = 0; j < PL_size; j++){
@@ -265,7 +265,7 @@ public class Utils {
                 LogUtil.d("doAlert>> popopen.pno: " + pno);
 
                 // 쉐어드 프리퍼런스를 이용하여 로컬에 저장된 Popup List 값을 가져온다.
-                SharedPreferences PopInfo = context.getSharedPreferences("PopupData", 0);
+                SharedPreferences PopInfo = context.getSharedPreferences("PopupData", Context.MODE_PRIVATE);
                 String POLIST = PopInfo.getString("PopupNo", null);
                 LogUtil.d("doAlert>> PopupData.PopupNo: " + POLIST);
                 SharedPreferences.Editor PopInfoEdit = PopInfo.edit();
