@@ -147,7 +147,7 @@ public class MainActivity extends Activity {
 		ad.setMessage(text);
 		ad.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface ddd, int i) {
+			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		});

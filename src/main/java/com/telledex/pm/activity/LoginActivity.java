@@ -131,7 +131,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			jsonObject.put("clientPara", clientPara);					
 			
 			NaoJson nao = new NaoJson(handler, url, LoginActivity.this, false, 100);
-			nao.execute(new JSONObject[]{ jsonObject });    			
+			nao.execute(jsonObject);    			
     	} catch (JSONException e) {
     	}
 	}

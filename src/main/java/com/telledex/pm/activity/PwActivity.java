@@ -126,7 +126,7 @@ public class PwActivity extends Activity {
 			jsonObject.put("clientPara", clientPara);					
 			
 			NaoJson nao = new NaoJson(handler, url, PwActivity.this, false, 100);
-			nao.execute(new JSONObject[]{ jsonObject });    			
+			nao.execute(jsonObject);    			
     	} catch (JSONException e) {
     	}
 	}

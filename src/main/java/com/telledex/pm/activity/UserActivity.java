@@ -154,7 +154,7 @@ public class UserActivity extends Activity  {
 			jsonObject.put("clientPara", clientPara);
 
 			NaoJson naoJson = new NaoJson(handler, url, UserActivity.this,false,100);
-			naoJson.execute(new JSONObject[] { jsonObject });
+			naoJson.execute(jsonObject);
 
 		} catch(JSONException e){}
 		
@@ -174,7 +174,7 @@ public class UserActivity extends Activity  {
 		userMap.put("version_code", Util.getVersionCode(mContext));
 		
 		Nao nao = new Nao(handler, url, UserActivity.this, 200);
-		nao.execute(new HashMap[] { userMap });
+		nao.execute(userMap);
         
 	}
 	
@@ -291,7 +291,7 @@ public class UserActivity extends Activity  {
         			Toast.makeText(mContext,"에러!!",Toast.LENGTH_SHORT).show();
         		}
         		
-        	} else if(msg.what == 9999) {
+        	} else if(msg.what == NaoJson.TYPE_TARGET_ERROR) {
         		if(dialog != null)dialog.dismiss();
         		
         	} else {
